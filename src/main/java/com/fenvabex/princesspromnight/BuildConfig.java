@@ -1,0 +1,5 @@
+package com.fenvabex.princesspromnight;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
