@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.fenvabex.princesspromnight.MainActivity;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,13 @@ public abstract class AppTest
 		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		idle();
 		return activity;
+	}
+	
+	@After
+	public void closeDialog()
+	{
+		// the dialog is kept in a static field, which outlives the test
+		WJARCameraDialog.close();
 	}
 	
 	static void idle()
