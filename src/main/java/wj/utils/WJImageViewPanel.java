@@ -33,6 +33,7 @@ public class WJImageViewPanel extends ImageView
 			// from here on the picture keeps the place and size its scale type gave it
 			matrix.set(getImageMatrix());
 			setScaleType(ScaleType.MATRIX);
+			setImageMatrix(matrix);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if(event.getPointerCount() == lastCount)

@@ -76,6 +76,7 @@ public class WJImageViewPanelTest extends AppTest
 		float[] before = values(pop), backgroundBefore = values(background);
 		
 		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		assertArrayEquals(before, values(pop), 0.001f);
 		touch(MotionEvent.ACTION_MOVE, 150, 120);
 		touch(MotionEvent.ACTION_UP, 150, 120);
 		float[] moved = values(pop);
