@@ -131,10 +131,11 @@ public abstract class AppTest
 		return ((BitmapDrawable)panel.getDrawable()).getBitmap();
 	}
 	
-	static Object field(Object o, String name) throws ReflectiveOperationException
+	/** The camera the dialog holds open. */
+	static Camera camera() throws ReflectiveOperationException
 	{
-		Field f = o.getClass().getDeclaredField(name);
+		Field f = WJARCameraDialog.class.getDeclaredField("camera");
 		f.setAccessible(true);
-		return f.get(o);
+		return (Camera)f.get(dialog());
 	}
 }

@@ -21,11 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WJCameraPreviewTest extends AppTest
 {
-	private static Camera camera() throws Exception
-	{
-		return (Camera)field(dialog(), "camera");
-	}
-	
 	@Test
 	public void twoCamerasShowThePreviewOfCameraZero() throws Exception
 	{

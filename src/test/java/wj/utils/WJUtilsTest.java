@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.hardware.Camera;
 
 import com.fenvabex.princesspromnight.R;
 
@@ -48,7 +47,7 @@ public class WJUtilsTest extends AppTest
 	{
 		cameraSeesPicture(1);
 		start("missing.png", null);
-		assertEquals(0, shadowOf((Camera)field(dialog(), "camera")).getDisplayOrientation());
+		assertEquals(0, shadowOf(camera()).getDisplayOrientation());
 		tap(R.id.btnCameraTake);
 		Bitmap photo = shownBitmap(panel(0));
 		assertTrue(photo.getWidth() > photo.getHeight());
@@ -61,6 +60,6 @@ public class WJUtilsTest extends AppTest
 		cameras(1);
 		ShadowBuild.setModel("KFJWI");
 		start("missing.png", null);
-		assertEquals(270, shadowOf((Camera)field(dialog(), "camera")).getDisplayOrientation());
+		assertEquals(270, shadowOf(camera()).getDisplayOrientation());
 	}
 }
