@@ -3,6 +3,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,9 @@ public class Start
 	public void start() throws Exception
 	{
 		ShadowLog.stream = System.out;
+		String qualifiers = System.getProperty("qualifiers", "");
+		if(!qualifiers.isEmpty())
+			RuntimeEnvironment.setQualifiers(qualifiers);
 		String camera = System.getProperty("camera", "");
 		if(!camera.isEmpty())
 		{
@@ -57,7 +61,8 @@ public class Start
 		intent.putExtra("params", System.getProperty("params", ""));
 		String background = System.getProperty("background", "");
 		if(!background.isEmpty())
-			intent.setData(MediaStoreStandIn.serve(new File(background), Integer.parseInt(System.getProperty("orientation", "0"))));
+			intent.setData(background.contains(":") ? Uri.parse(background)
+					: MediaStoreStandIn.serve(new File(background), Integer.parseInt(System.getProperty("orientation", "0"))));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
