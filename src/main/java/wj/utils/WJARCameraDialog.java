@@ -25,9 +25,9 @@ import android.widget.RelativeLayout;
 
 import com.fenvabex.princesspromnight.R;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -207,9 +207,12 @@ public class WJARCameraDialog extends Dialog
 					    		{	
 					    			Bitmap b2 = Bitmap.createBitmap(b,0,0,b.getWidth(),b.getHeight(), matrix, true);
 					    			// The source is recycled only after the transformed copy
-					    			// exists. If createBitmap throws OutOfMemoryError, the photo
-					    			// is not shown, but the camera is still released.
-					    			b.recycle();
+					    			// exists, and only when it is a new bitmap: a scale of 1 with no
+					    			// rotation gives back the same one. If createBitmap throws
+					    			// OutOfMemoryError, the photo is not shown, but the camera is
+					    			// still released.
+					    			if (b2 != b)
+					    				b.recycle();
 					    			bgImagePanel.setImageBitmap(b2);  					    			
 						    		bgImagePanel.setVisibility(View.VISIBLE);   								
 					    		}
@@ -246,9 +249,8 @@ public class WJARCameraDialog extends Dialog
             	rl.buildDrawingCache();
             	Bitmap b = rl.getDrawingCache();	
             	String filepath = WJUtils.getWriteablePath() + "screenshot2cpp.jpg";
-            	try
+            	try (FileOutputStream fos = new FileOutputStream(filepath))
 				{   
-            		FileOutputStream fos = new FileOutputStream(filepath);
             		if (null != fos)
             		{
             			b.compress(Bitmap.CompressFormat.JPEG, 90, fos);      
@@ -366,8 +368,8 @@ public class WJARCameraDialog extends Dialog
 	    	int len = files.length;
 	    	for (int i = 0; i < len; i++) {
 	    		fm = new ImageView(getContext());
-	    		try {
-	    			Bitmap bitMap = BitmapFactory.decodeStream(assetManager.open("frame/icons/"+files[i]));
+	    		try (InputStream in = assetManager.open("frame/icons/"+files[i])) {
+	    			Bitmap bitMap = BitmapFactory.decodeStream(in);
 	    			fm.setImageBitmap(bitMap);
 		    	} catch (IOException e) {
 		    		// An icon that fails to open is skipped and gets no view.
@@ -385,8 +387,8 @@ public class WJARCameraDialog extends Dialog
 		            	AssetManager assetManager = getContext().getAssets();
 	    	    		ImageView frame_image = (ImageView) findViewById(R.id.camera_frame_image);
 	    	    		frame_image.setVisibility(View.VISIBLE);
-	    	    		try {
-	    	    			Drawable dd = Drawable.createFromStream(assetManager.open(filename), filename);
+	    	    		try (InputStream in = assetManager.open(filename)) {
+	    	    			Drawable dd = Drawable.createFromStream(in, filename);
 	    	    			frame_image.setImageDrawable(dd);
 	    	    		} catch(IOException e) {
 	    	    				
@@ -720,7 +722,10 @@ public class WJARCameraDialog extends Dialog
         options.inJustDecodeBounds = true;
         try
         {
-        		BitmapFactory.decodeStream(mainContext.getContentResolver().openInputStream(uri), null, options);
+        		try (InputStream in = mainContext.getContentResolver().openInputStream(uri))
+        		{
+        			BitmapFactory.decodeStream(in, null, options);
+        		}
         
 	            // Calculate inSampleSize
 	            options.inSampleSize = calculateInSampleSize (options, reqWidth, reqHeight);
@@ -733,9 +738,12 @@ public class WJARCameraDialog extends Dialog
 	        
        
             // A fresh stream is opened because the bounds pass has consumed the first one.
-            bm = BitmapFactory.decodeStream(mainContext.getContentResolver().openInputStream(uri), null, options);
+            try (InputStream in = mainContext.getContentResolver().openInputStream(uri))
+            {
+            	bm = BitmapFactory.decodeStream(in, null, options);
+            }
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
         	System.out.println("decodeSampledBitmapFromUri failed");
         }
@@ -747,7 +755,9 @@ public class WJARCameraDialog extends Dialog
 	public int getOrientation(Context context, Uri photoUri) 
 	{    
 	    Cursor cursor = context.getContentResolver().query(photoUri,new String[] { MediaStore.Images.ImageColumns.ORIENTATION },null, null, null);
-	    // Any row count other than exactly one gives -1.
+	    // No cursor, or any row count other than exactly one, gives -1.
+	    if(cursor == null)
+	    	return -1;
 	    if(cursor.getCount() != 1) {      
 	        cursor.close();
 	        return -1;
@@ -761,7 +771,8 @@ public class WJARCameraDialog extends Dialog
 	
 	public Bitmap rotate(Bitmap bm,int orientation)
 	{
-		if (orientation != 0)
+		// No bitmap, and -1 (an unknown orientation), are left as they are.
+		if (bm != null && orientation > 0)
         {
             Matrix m = new Matrix();
             m.setRotate(orientation, ((float) bm.getWidth()), ((float) bm.getHeight()));

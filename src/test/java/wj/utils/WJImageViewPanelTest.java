@@ -66,6 +66,18 @@ public class WJImageViewPanelTest extends AppTest
 	}
 	
 	@Test
+	public void backgroundThatCannotBeQueriedOrOpenedStillOpensTheDialog() throws Exception
+	{
+		File file = picture(800, 600, Bitmap.CompressFormat.JPEG);
+		start("missing.png", Uri.fromFile(file));
+		assertEquals(800, shownBitmap(panel(0)).getWidth());
+		file.delete();
+		start("missing.png", MediaStoreStandIn.serve(file, 90));
+		assertTrue(dialog().isShowing());
+		assertNull(shownBitmap(panel(0)));
+	}
+	
+	@Test
 	public void enabledOverlayFollowsDragAndPinch() throws Exception
 	{
 		startWithPictures("|1|0|0|1");

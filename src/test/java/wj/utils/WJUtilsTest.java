@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Point;
 
 import com.fenvabex.princesspromnight.R;
 
@@ -12,7 +13,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
+import java.nio.file.Files;
 
+import wj.stubs.CameraStandIn;
 import wj.stubs.MediaStoreStandIn;
 
 import static org.junit.Assert.*;
@@ -52,6 +55,18 @@ public class WJUtilsTest extends AppTest
 		Bitmap photo = shownBitmap(panel(0));
 		assertTrue(photo.getWidth() > photo.getHeight());
 		assertTrue(reddish(photo.getPixel(10, photo.getHeight() / 2)));
+	}
+	
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapePhotoTheSizeOfTheScreenStaysDrawable() throws Exception
+	{
+		cameras(1);
+		start("missing.png", null);
+		Point screen = WJUtils.getScreenSize();
+		CameraStandIn.load(Files.readAllBytes(picture(screen.x, screen.y, Bitmap.CompressFormat.JPEG).toPath()));
+		tap(R.id.btnCameraTake);
+		assertFalse(shownBitmap(panel(0)).isRecycled());
 	}
 	
 	@Test
