@@ -76,10 +76,10 @@ public class WJARCameraDialog extends Dialog
 	}
 	
 	// params: popImageFile|popTouchable|popFullscreen|bgTouchable|bgFullscreen[|haveFrame]
-	public WJARCameraDialog(Context content,Uri bgImageUri,String params) 
+	public WJARCameraDialog(Context context,Uri bgImageUri,String params) 
 	{
-		super(content,R.style.my_camera_dialog_style);
-		mainContext = content;
+		super(context,R.style.my_camera_dialog_style);
+		mainContext = context;
 		backgroundImageUri = bgImageUri;
 		
 		// split takes a regex, so the bar must be escaped. Trailing empty fields are dropped, so
@@ -136,7 +136,7 @@ public class WJARCameraDialog extends Dialog
 	    imageButton.setOnClickListener(new View.OnClickListener() 
 	    { 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{ 
 				((ImageButton)findViewById(R.id.btnCameraTake)).setEnabled(false);
 				
@@ -281,7 +281,7 @@ public class WJARCameraDialog extends Dialog
 	    imageButton.setOnClickListener(new View.OnClickListener()
 	    {
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{ 
 				// Toggles between cameras 0 and 1, and loadCamera wraps any index past the last
 				// camera.
