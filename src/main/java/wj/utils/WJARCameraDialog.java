@@ -138,7 +138,7 @@ public class WJARCameraDialog extends Dialog
 			@Override
 			public void onClick(View v)
 			{ 
-				((ImageButton)findViewById(R.id.btnCameraTake)).setEnabled(false);
+				findViewById(R.id.btnCameraTake).setEnabled(false);
 				
 				camera.takePicture(null, null, 
 						new Camera.PictureCallback()
@@ -236,8 +236,7 @@ public class WJARCameraDialog extends Dialog
             public void onClick(View v)
             {
             	// Disabled first so a repeated tap cannot save and call back twice.
-            	ImageButton imageButton = (ImageButton)findViewById(R.id.btnCameraDone);
-            	imageButton.setEnabled(false);
+            	findViewById(R.id.btnCameraDone).setEnabled(false);
             	
             	// Hidden before the drawing cache of cameraContent is built.
             	findViewById(R.id.toolbarCameraBottom).setVisibility(View.INVISIBLE);
@@ -251,12 +250,8 @@ public class WJARCameraDialog extends Dialog
             	String filepath = WJUtils.getWriteablePath() + "screenshot2cpp.jpg";
             	try (FileOutputStream fos = new FileOutputStream(filepath))
 				{   
-            		if (null != fos)
-            		{
-            			b.compress(Bitmap.CompressFormat.JPEG, 90, fos);      
-            			fos.flush();
-            			fos.close();
-            		}	 
+            		b.compress(Bitmap.CompressFormat.JPEG, 90, fos);      
+            		fos.flush();
             		b.recycle();
                 	
 				} catch (Exception e)
@@ -353,7 +348,6 @@ public class WJARCameraDialog extends Dialog
 			    	scrollView.setLayoutParams(llp);
 	            }  
 	        });
-	    	ImageView fm = null;
 	    	String[] files = new String[0];
 	    	LinearLayout fl = (LinearLayout) findViewById(R.id.camera_frame_layout);
 	    	AssetManager assetManager = getContext().getAssets();
@@ -365,9 +359,8 @@ public class WJARCameraDialog extends Dialog
 	    	ViewGroup.LayoutParams iconParams = new ViewGroup.LayoutParams(
                     WJUtils.dip2px(getContext(), 90),
                     WJUtils.dip2px(getContext(), 60));
-	    	int len = files.length;
-	    	for (int i = 0; i < len; i++) {
-	    		fm = new ImageView(getContext());
+	    	for (int i = 0; i < files.length; i++) {
+	    		ImageView fm = new ImageView(getContext());
 	    		try (InputStream in = assetManager.open("frame/icons/"+files[i])) {
 	    			Bitmap bitMap = BitmapFactory.decodeStream(in);
 	    			fm.setImageBitmap(bitMap);
@@ -407,7 +400,7 @@ public class WJARCameraDialog extends Dialog
 	 */
 	private void releaseCamera(boolean releasePreview)
 	{ 
-		((ImageButton)findViewById(R.id.btnCameraSwitch)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.btnCameraSwitch).setVisibility(View.INVISIBLE);
 		
 		if(camera != null)
         {
@@ -775,12 +768,10 @@ public class WJARCameraDialog extends Dialog
 		if (bm != null && orientation > 0)
         {
             Matrix m = new Matrix();
-            m.setRotate(orientation, ((float) bm.getWidth()), ((float) bm.getHeight()));
+            m.setRotate(orientation, bm.getWidth(), bm.getHeight());
             try
             {
-            		int x = bm.getWidth();
-            		int y = bm.getHeight();
-            		Bitmap bm1 = Bitmap.createBitmap(bm,0,0,x,y,m, true);
+            		Bitmap bm1 = Bitmap.createBitmap(bm,0,0,bm.getWidth(),bm.getHeight(),m, true);
             		// createBitmap may return the same instance, so the source is recycled only
             		// when a new bitmap was made.
             		if (bm != bm1)
